@@ -44,10 +44,10 @@ import org.semanticweb.owlapi.model.OWLObjectSomeValuesFrom;
 import org.semanticweb.owlapi.model.OWLObjectUnionOf;
 import org.semanticweb.owlapi.model.OWLOntology;
 import org.semanticweb.owlapi.model.OWLOntologyCreationException;
-import org.semanticweb.owlapi.model.OWLOntologyLoaderConfiguration;
 import org.semanticweb.owlapi.model.OWLOntologyLoaderListener;
 import org.semanticweb.owlapi.model.OWLOntologyManager;
 import org.semanticweb.owlapi.model.RemoveAxiom;
+import org.semanticweb.owlapi.model.RemoveImport;
 import org.semanticweb.owlapi.reasoner.NodeSet;
 import org.semanticweb.owlapi.reasoner.OWLReasoner;
 import org.semanticweb.owlapi.vocab.OWL2Datatype;
@@ -100,6 +100,12 @@ final public class OWLOntologyModelImpl
 				manager.removeOntology(ontology);
 			}
 		}
+		// Their imports are dropped too, so the reasoner sees the change and a document loaded
+		// again is imported anew.
+		for (final OWLImportsDeclaration declaration :
+				reasoner.getRootOntology().getImportsDeclarations()) {
+			manager.applyChange(new RemoveImport(reasoner.getRootOntology(), declaration));
+		}
 		if (listeners != null) {
 			listeners.notifyCleared();
 		}
@@ -116,13 +122,10 @@ final public class OWLOntologyModelImpl
 
 		final OWLOntologyManager manager =
 				reasoner.getRootOntology().getOWLOntologyManager();
-		final OWLDataFactory factory = manager.getOWLDataFactory();
-		final OWLImportsDeclaration importsDeclaration =
-				factory.getOWLImportsDeclaration(IRI.create(uri));
 		// Loading triggers finishedLoadingOntology, which imports the new document into the root.
 		// That must happen before the consistency check below so the reasoner sees the new axioms.
-		manager.makeLoadImportRequest
-			(importsDeclaration, new OWLOntologyLoaderConfiguration());
+		// An import request would be skipped for a document loaded before clean().
+		manager.loadOntologyFromOntologyDocument(IRI.create(uri));
 
 		// applies a second reasoning of the ontological structure
 		if (reasoner.isConsistent() == false) {

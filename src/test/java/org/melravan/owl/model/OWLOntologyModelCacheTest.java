@@ -1,0 +1,42 @@
+package org.melravan.owl.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.melravan.Fixtures.FACTORY;
+import static org.melravan.Fixtures.iri;
+import static org.melravan.Fixtures.load;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.semanticweb.owlapi.model.OWLClass;
+
+public class OWLOntologyModelCacheTest {
+
+    @Test
+    public void repeatedLookupsAskTheModelOnceUntilItChanges() throws Exception {
+        final OWLOntologyModel model = load("narrowing.owl");
+        final AtomicInteger asked = new AtomicInteger();
+        // the factory's model, counting the restriction lookups that reach it
+        OWLOntologyModel counted = (OWLOntologyModel) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {OWLOntologyModel.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().startsWith("getUQ"))
+                            asked.incrementAndGet();
+                        return method.invoke(model, args);
+                    }
+                });
+        OWLOntologyModelCache cache = new OWLOntologyModelCache(counted);
+        OWLClass cat = FACTORY.getOWLClass(iri("http://example.org/zoo/Cat"));
+        assertEquals(cache.getUQObjectProperties(cat), cache.getUQObjectProperties(cat));
+        cache.getUQDataProperties(cat);
+        cache.getUQDataProperties(cat);
+        assertEquals(2, asked.get());
+        cache.load(getClass().getResource("/pets.owl").toURI());
+        cache.getUQObjectProperties(cat);
+        assertEquals(3, asked.get());
+    }
+
+}

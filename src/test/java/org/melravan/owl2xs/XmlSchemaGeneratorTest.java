@@ -1,0 +1,74 @@
+package org.melravan.owl2xs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.melravan.Fixtures.FACTORY;
+import static org.melravan.Fixtures.iri;
+import static org.melravan.Fixtures.load;
+import static org.melravan.Fixtures.type;
+import static org.melravan.Fixtures.write;
+
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.ws.commons.schema.XmlSchemaComplexContentExtension;
+import org.apache.ws.commons.schema.XmlSchemaComplexType;
+import org.junit.Test;
+import org.semanticweb.owlapi.model.OWLClass;
+
+public class XmlSchemaGeneratorTest {
+
+    @Test
+    public void typesForClasses() throws Exception {
+        XmlSchemaGenerator generator = new XmlSchemaGenerator(load("pets.owl"));
+        XmlSchemaComplexType dog = generator.getXmlSchemaType(FACTORY.getOWLClass(iri("http://example.org/pets/Dog")));
+        assertEquals("Dog", dog.getName());
+        assertEquals("Animal", ((XmlSchemaComplexContentExtension) dog.getContentModel().getContent()).getBaseTypeName().getLocalPart());
+        String xsd = write(generator).get("pets.xsd");
+        assertTrue(type(xsd, "Animal").contains("<attribute name=\"name\" type=\"string\" use=\"required\"/>"));
+        String person = type(xsd, "Person");
+        assertTrue(person.contains("<documentation>A human being</documentation>"));
+        assertTrue(person.contains("name=\"hasPet\" type=\"tns:Animal\""));
+    }
+
+    @Test
+    public void writeGivesOneEntryPerNamespaceWithImportsAtTheirNames() throws Exception {
+        Map<String, String> entries = write(new XmlSchemaGenerator(load("shop.owl")));
+        assertEquals(Set.of("shop.xsd", "types.xsd"), entries.keySet());
+        assertTrue(entries.get("types.xsd").contains("<simpleType name=\"Code\" sawsdl:modelReference=\"http://example.org/types/Code\">"));
+        assertTrue(entries.get("shop.xsd").contains("<import namespace=\"http://example.org/types/\" schemaLocation=\"types.xsd\"/>"));
+        assertTrue(type(entries.get("shop.xsd"), "Item").contains("<attribute name=\"code\" type=\"ns0:Code\"/>"));
+    }
+
+    @Test
+    public void globalElementsWithoutAttributes() throws Exception {
+        String xsd = write(new XmlSchemaGenerator(load("narrowing.owl"), false, false)).get("zoo.xsd");
+        assertTrue(xsd.contains("<element name=\"eats_Meat\" substitutionGroup=\"tns:eats_Food\" type=\"tns:Meat\"/>"));
+        assertTrue(type(xsd, "Animal").contains("<element maxOccurs=\"unbounded\" minOccurs=\"0\" ref=\"tns:eats_Food\"/>"));
+    }
+
+    @Test
+    public void withoutAttributesDataPropertiesBecomeElements() throws Exception {
+        String animal = type(write(new XmlSchemaGenerator(load("pets.owl"), true, false)).get("pets.xsd"), "Animal");
+        assertFalse(animal.contains("<attribute"));
+        assertTrue(animal.contains("<element name=\"name\" type=\"string\"/>"));
+    }
+
+    @Test
+    public void severalParentsCopyTheInheritedContent() throws Exception {
+        String giftItem = type(write(new XmlSchemaGenerator(load("shop.owl"))).get("shop.xsd"), "GiftItem");
+        assertFalse(giftItem.contains("complexContent"));
+        assertTrue(giftItem.contains("name=\"price\" type=\"int\""));
+        assertTrue(giftItem.contains("name=\"wrapping\" type=\"string\""));
+        assertTrue(giftItem.contains("<attribute name=\"code\" type=\"ns0:Code\"/>"));
+    }
+
+    @Test
+    public void classDeclaredInTwoOntologiesGetsNoType() throws Exception {
+        XmlSchemaGenerator generator = new XmlSchemaGenerator(load("twice-a.owl", "twice-b.owl"));
+        assertNull(generator.getXmlSchemaType(FACTORY.getOWLClass(iri("http://example.org/twice/Shared"))));
+    }
+
+}
