@@ -1721,9 +1721,8 @@ public class XmlSchemaGenerator  {
 	private Map<String, List<XmlSchemaElement>> getElementProperties(final Map<String, List<XmlSchemaElement>> all, final Map<String, List<XmlSchemaElement>> some) {
 		// copy the lists of the existential map to avoid modifying them
 		Map<String, List<XmlSchemaElement>> properties = new TreeMap<String, List<XmlSchemaElement>>();
-		// Existential lists are copied, so the result can be edited without touching some. A list
-		// from all is stored as is when no existential entry of that name exists, so edits to such
-		// an entry also reach all.
+		// Both existential and universal lists are copied, so the result can be edited without
+		// touching some or all.
 		for(Entry<String, List<XmlSchemaElement>> entry : some.entrySet()) {
 			properties.put(entry.getKey(), new ArrayList<XmlSchemaElement>(entry.getValue()));
 		}
@@ -1734,7 +1733,7 @@ public class XmlSchemaGenerator  {
 			List<XmlSchemaElement> elements = properties.get(propertyName);
 			if(elements == null) {
 				// there is no existential information concerning the universally quantified element
-				properties.put(propertyName, allElements);
+				properties.put(propertyName, new ArrayList<XmlSchemaElement>(allElements));
 			} else {
 				uqLoop:
 				for(XmlSchemaElement uqElement : allElements) {

@@ -20,6 +20,8 @@ import org.semanticweb.owlapi.model.OWLClass;
 
 public class XmlSchemaGeneratorTest {
 
+    private static final String MEAT = "<element maxOccurs=\"unbounded\" minOccurs=\"0\" name=\"eats\" type=\"tns:Meat\"/>";
+
     @Test
     public void typesForClasses() throws Exception {
         XmlSchemaGenerator generator = new XmlSchemaGenerator(load("pets.owl"));
@@ -47,6 +49,14 @@ public class XmlSchemaGeneratorTest {
         String xsd = write(new XmlSchemaGenerator(load("narrowing.owl"), false, false)).get("zoo.xsd");
         assertTrue(xsd.contains("<element name=\"eats_Meat\" substitutionGroup=\"tns:eats_Food\" type=\"tns:Meat\"/>"));
         assertTrue(type(xsd, "Animal").contains("<element maxOccurs=\"unbounded\" minOccurs=\"0\" ref=\"tns:eats_Food\"/>"));
+        assertTrue(type(xsd, "Cat").contains("<restriction base=\"tns:Animal\"><sequence>"
+                + "<choice maxOccurs=\"unbounded\" minOccurs=\"0\"><element minOccurs=\"0\" ref=\"tns:eats_Meat\"/></choice>"));
+    }
+
+    @Test
+    public void subclassNarrowingAnInheritedUniversalKeepsTheNarrowedElement() throws Exception {
+        String cat = type(write(new XmlSchemaGenerator(load("narrowing.owl"))).get("zoo.xsd"), "Cat");
+        assertTrue(cat, cat.contains("<restriction base=\"tns:Animal\"><sequence>" + MEAT + "</sequence></restriction>"));
     }
 
     @Test
