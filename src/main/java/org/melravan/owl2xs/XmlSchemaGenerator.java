@@ -1939,21 +1939,20 @@ public class XmlSchemaGenerator  {
 	
 	/**
 	 * <p>Gets an associating ontology IRI for the class which can unambiguously define a namespace for a given class</p>
-	 * <p>Only a single non-root ontology containing the class defines it</p>
+	 * <p>Only a single non-root ontology declaring the class defines it</p>
 	 * @param clazz a class to find namespace for
-	 * @return an ontology IRI if exactly one ontology (except the root one) contains the class, null otherwise
+	 * @return an ontology IRI if exactly one ontology (except the root one) declares the class, null otherwise
 	 */
 	private IRI getOntologyIRI(OWLClass clazz) {
-		IRI classIRI = clazz.getIRI();
 		IRI ontologyIRI = null;
 		OWLOntology root = model.getRootOntology();
 		// All ontologies of the root's manager are searched, and the root itself never counts. For
 		// example, a class declared in two non-root ontologies gives null, and so does a class
-		// found only in the root.
+		// declared only in the root or only referred to.
 		Set<OWLOntology> ontologies = root.getOWLOntologyManager().getOntologies();
 		for(OWLOntology ontology : ontologies) {
 			if(ontology == root) continue;
-			if(ontology.containsClassInSignature(classIRI)) {
+			if(ontology.isDeclared(clazz)) {
 				if(ontologyIRI != null) {
 					ontologyIRI = null;
 					break;

@@ -81,4 +81,15 @@ public class XmlSchemaGeneratorTest {
         assertNull(generator.getXmlSchemaType(FACTORY.getOWLClass(iri("http://example.org/twice/Shared"))));
     }
 
+    @Test
+    public void subclassesOfImportedClassesDeriveFromTheirTypes() throws Exception {
+        Map<String, String> entries = write(new XmlSchemaGenerator(load("pets.owl", "zoo-imports-pets.owl")));
+        assertEquals(Set.of("pets.xsd", "zoo.xsd"), entries.keySet());
+        String zoo = entries.get("zoo.xsd");
+        assertTrue(zoo.contains("xmlns:ns0=\"http://example.org/pets/\""));
+        assertTrue(type(zoo, "BigCat").contains("<extension base=\"ns0:Cat\"/>"));
+        assertTrue(type(zoo, "Keeper").contains("<restriction base=\"ns0:Person\"><sequence>"
+                + "<element maxOccurs=\"unbounded\" minOccurs=\"0\" name=\"hasPet\" type=\"ns0:Dog\"/></sequence>"));
+    }
+
 }
