@@ -14,7 +14,6 @@ import org.melravan.owl.model.OWLOntologyFactory;
 import org.melravan.owl.model.OWLOntologyModel;
 import org.melravan.owl2xs.XmlSchemaGenerator;
 import org.semanticweb.owlapi.apibinding.OWLManager;
-import org.semanticweb.owlapi.model.IRI;
 import org.semanticweb.owlapi.model.OWLDataFactory;
 import org.semanticweb.owlapi.model.OWLOntologyCreationException;
 
@@ -31,10 +30,6 @@ public final class Fixtures {
         for (String resource : resources)
             model.load(Fixtures.class.getResource("/" + resource).toURI());
         return model;
-    }
-
-    public static IRI iri(String iri) {
-        return IRI.create(iri);
     }
 
     /** Entry name to content of each schema that write puts in the zip. */

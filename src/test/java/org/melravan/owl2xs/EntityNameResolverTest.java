@@ -3,7 +3,6 @@ package org.melravan.owl2xs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.melravan.Fixtures.FACTORY;
-import static org.melravan.Fixtures.iri;
 import static org.melravan.Fixtures.load;
 import static org.melravan.Fixtures.write;
 
@@ -14,6 +13,7 @@ import javax.xml.namespace.QName;
 
 import org.junit.Test;
 import org.melravan.owl.model.OWLOntologyModelUtil;
+import org.semanticweb.owlapi.model.IRI;
 import org.semanticweb.owlapi.model.OWLClass;
 
 public class EntityNameResolverTest {
@@ -24,7 +24,7 @@ public class EntityNameResolverTest {
         URI dog = URI.create("http://example.org/pets/Dog");
         assertEquals("Dog", EntityNameResolver.getName(dog));
         assertEquals("/pets", EntityNameResolver.getNamespace(dog));
-        OWLClass person = FACTORY.getOWLClass(iri("http://example.org/pets/Person"));
+        OWLClass person = FACTORY.getOWLClass(IRI.create("http://example.org/pets/Person"));
         assertEquals(new QName("http://example.org/pets/", "Person"), OWLOntologyModelUtil.getQName(person));
         assertEquals("A human being", OWLOntologyModelUtil.getComment(person));
         assertNull(OWLOntologyModelUtil.getLabel(person));
@@ -45,8 +45,8 @@ public class EntityNameResolverTest {
     public void unresolvedNamesFallBackToLabelTypeNameAndNumberedFiles() throws Exception {
         XmlSchemaGenerator generator = new XmlSchemaGenerator();
         load("opaque.owl");
-        assertEquals(new QName("urn:x-shop:widget", "Widget"), OWLOntologyModelUtil.getQName(FACTORY.getOWLClass(iri("urn:x-shop:widget"))));
-        assertEquals("Class", OWLOntologyModelUtil.getQName(FACTORY.getOWLClass(iri("urn:x-shop:gadget"))).getLocalPart());
+        assertEquals(new QName("urn:x-shop:widget", "Widget"), OWLOntologyModelUtil.getQName(FACTORY.getOWLClass(IRI.create("urn:x-shop:widget"))));
+        assertEquals("Class", OWLOntologyModelUtil.getQName(FACTORY.getOWLClass(IRI.create("urn:x-shop:gadget"))).getLocalPart());
         assertEquals(Set.of("schema0.xsd", "schema1.xsd"), write(generator).keySet());
     }
 

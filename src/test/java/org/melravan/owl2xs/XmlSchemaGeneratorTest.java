@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.melravan.Fixtures.FACTORY;
-import static org.melravan.Fixtures.iri;
 import static org.melravan.Fixtures.load;
 import static org.melravan.Fixtures.type;
 import static org.melravan.Fixtures.write;
@@ -16,7 +15,7 @@ import java.util.Set;
 import org.apache.ws.commons.schema.XmlSchemaComplexContentExtension;
 import org.apache.ws.commons.schema.XmlSchemaComplexType;
 import org.junit.Test;
-import org.semanticweb.owlapi.model.OWLClass;
+import org.semanticweb.owlapi.model.IRI;
 
 public class XmlSchemaGeneratorTest {
 
@@ -25,7 +24,7 @@ public class XmlSchemaGeneratorTest {
     @Test
     public void typesForClasses() throws Exception {
         XmlSchemaGenerator generator = new XmlSchemaGenerator(load("pets.owl"));
-        XmlSchemaComplexType dog = generator.getXmlSchemaType(FACTORY.getOWLClass(iri("http://example.org/pets/Dog")));
+        XmlSchemaComplexType dog = generator.getXmlSchemaType(FACTORY.getOWLClass(IRI.create("http://example.org/pets/Dog")));
         assertEquals("Dog", dog.getName());
         assertEquals("Animal", ((XmlSchemaComplexContentExtension) dog.getContentModel().getContent()).getBaseTypeName().getLocalPart());
         String xsd = write(generator).get("pets.xsd");
@@ -78,7 +77,7 @@ public class XmlSchemaGeneratorTest {
     @Test
     public void classDeclaredInTwoOntologiesGetsNoType() throws Exception {
         XmlSchemaGenerator generator = new XmlSchemaGenerator(load("twice-a.owl", "twice-b.owl"));
-        assertNull(generator.getXmlSchemaType(FACTORY.getOWLClass(iri("http://example.org/twice/Shared"))));
+        assertNull(generator.getXmlSchemaType(FACTORY.getOWLClass(IRI.create("http://example.org/twice/Shared"))));
     }
 
     @Test

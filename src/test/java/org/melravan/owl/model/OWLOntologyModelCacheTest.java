@@ -2,7 +2,6 @@ package org.melravan.owl.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.melravan.Fixtures.FACTORY;
-import static org.melravan.Fixtures.iri;
 import static org.melravan.Fixtures.load;
 
 import java.lang.reflect.InvocationHandler;
@@ -11,6 +10,7 @@ import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.semanticweb.owlapi.model.IRI;
 import org.semanticweb.owlapi.model.OWLClass;
 
 public class OWLOntologyModelCacheTest {
@@ -29,7 +29,7 @@ public class OWLOntologyModelCacheTest {
                     }
                 });
         OWLOntologyModelCache cache = new OWLOntologyModelCache(counted);
-        OWLClass cat = FACTORY.getOWLClass(iri("http://example.org/zoo/Cat"));
+        OWLClass cat = FACTORY.getOWLClass(IRI.create("http://example.org/zoo/Cat"));
         assertEquals(cache.getUQObjectProperties(cat), cache.getUQObjectProperties(cat));
         cache.getUQDataProperties(cat);
         cache.getUQDataProperties(cat);

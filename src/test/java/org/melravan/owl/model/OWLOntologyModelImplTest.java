@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.melravan.Fixtures.FACTORY;
-import static org.melravan.Fixtures.iri;
 import static org.melravan.Fixtures.load;
 
 import java.util.ArrayList;
@@ -14,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+import org.semanticweb.owlapi.model.IRI;
 import org.semanticweb.owlapi.model.OWLAnnotation;
 import org.semanticweb.owlapi.model.OWLClass;
 import org.semanticweb.owlapi.model.OWLDataProperty;
@@ -29,7 +29,7 @@ public class OWLOntologyModelImplTest {
     private static final String PETS = "http://example.org/pets/";
 
     private static OWLClass pets(String name) {
-        return FACTORY.getOWLClass(iri(PETS + name));
+        return FACTORY.getOWLClass(IRI.create(PETS + name));
     }
 
     @Test
@@ -43,7 +43,7 @@ public class OWLOntologyModelImplTest {
     public void loadFollowsImportsAndNotifiesListeners() throws Exception {
         OWLOntologyModel model = load("pets.owl", "zoo-imports-pets.owl");
         assertEquals(Collections.singleton(pets("Cat")),
-                model.getParents(FACTORY.getOWLClass(iri("http://example.org/zoo/BigCat")), true));
+                model.getParents(FACTORY.getOWLClass(IRI.create("http://example.org/zoo/BigCat")), true));
         final List<String> events = new ArrayList<String>();
         OWLModelListener<OWLOntology> listener = new OWLModelListener<OWLOntology>() {
             public void cleared() { events.add("cleared"); }
@@ -70,15 +70,15 @@ public class OWLOntologyModelImplTest {
         } catch (OWLOntologyCreationException expected) {
         }
         OWLOntologyModel model = load("shop.owl");
-        OWLClass nothingness = FACTORY.getOWLClass(iri("http://example.org/shop/Nothingness"));
+        OWLClass nothingness = FACTORY.getOWLClass(IRI.create("http://example.org/shop/Nothingness"));
         assertEquals(Collections.singleton(FACTORY.getOWLThing()), model.getParents(nothingness, true));
     }
 
     @Test
     public void reasonedQueries() throws Exception {
         OWLOntologyModel model = load("pets.owl");
-        OWLDataProperty name = FACTORY.getOWLDataProperty(iri(PETS + "name"));
-        OWLObjectProperty hasPet = FACTORY.getOWLObjectProperty(iri(PETS + "hasPet"));
+        OWLDataProperty name = FACTORY.getOWLDataProperty(IRI.create(PETS + "name"));
+        OWLObjectProperty hasPet = FACTORY.getOWLObjectProperty(IRI.create(PETS + "hasPet"));
         assertEquals(Collections.singleton(pets("Animal")), model.getParents(pets("Dog"), true));
         assertEquals(Set.of(pets("Dog"), pets("Cat")), model.getChildren(pets("Animal")));
         assertEquals(Collections.singleton(FACTORY.getOWLTopDataProperty()), model.getParents(name, true));
@@ -95,15 +95,15 @@ public class OWLOntologyModelImplTest {
         OWLOntologyModel model = load("shop.owl");
         OWLDatatype xsdInt = FACTORY.getOWLDatatype(OWL2Datatype.XSD_INT.getIRI());
         assertEquals(Collections.singleton(FACTORY.getOWLDatatype(OWL2Datatype.XSD_LONG.getIRI())), model.getParents(xsdInt, true));
-        OWLDatatype code = FACTORY.getOWLDatatype(iri("http://example.org/types/Code"));
+        OWLDatatype code = FACTORY.getOWLDatatype(IRI.create("http://example.org/types/Code"));
         assertEquals(Collections.singleton(FACTORY.getOWLDatatype(OWL2Datatype.XSD_STRING.getIRI())), model.getParents(code, true));
     }
 
     @Test
     public void cardinalityRestrictions() throws Exception {
         OWLOntologyModel model = load("pets.owl");
-        OWLDataProperty name = FACTORY.getOWLDataProperty(iri(PETS + "name"));
-        OWLObjectProperty hasPet = FACTORY.getOWLObjectProperty(iri(PETS + "hasPet"));
+        OWLDataProperty name = FACTORY.getOWLDataProperty(IRI.create(PETS + "name"));
+        OWLObjectProperty hasPet = FACTORY.getOWLObjectProperty(IRI.create(PETS + "hasPet"));
         assertEquals(Collections.singleton(FACTORY.getOWLDataMaxCardinality(1, name)),
                 model.getCardinalityRestrictions(pets("Animal"), name));
         assertEquals(Collections.singleton(FACTORY.getOWLObjectMinCardinality(0, hasPet)),

@@ -3,12 +3,12 @@ package org.melravan.owl.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.melravan.Fixtures.FACTORY;
-import static org.melravan.Fixtures.iri;
 import static org.melravan.Fixtures.load;
 
 import java.util.Collections;
 
 import org.junit.Test;
+import org.semanticweb.owlapi.model.IRI;
 import org.semanticweb.owlapi.model.OWLClass;
 import org.semanticweb.owlapi.model.OWLDataProperty;
 import org.semanticweb.owlapi.model.OWLDatatype;
@@ -20,14 +20,14 @@ public class OWLOntologyModelUtilTest {
     private static final String VEHICLES = "http://example.org/vehicles/";
 
     private static OWLClass vehicles(String name) {
-        return FACTORY.getOWLClass(iri(VEHICLES + name));
+        return FACTORY.getOWLClass(IRI.create(VEHICLES + name));
     }
 
     @Test
     public void cleaningDropsWhatParentsStateAndWhatRestrictsNothing() throws Exception {
         OWLOntologyModel model = load("vehicles.owl");
-        OWLObjectProperty hasPart = FACTORY.getOWLObjectProperty(iri(VEHICLES + "hasPart"));
-        OWLDataProperty weight = FACTORY.getOWLDataProperty(iri(VEHICLES + "weight"));
+        OWLObjectProperty hasPart = FACTORY.getOWLObjectProperty(IRI.create(VEHICLES + "hasPart"));
+        OWLDataProperty weight = FACTORY.getOWLDataProperty(IRI.create(VEHICLES + "weight"));
         OWLDatatype xsdInt = FACTORY.getOWLDatatype(OWL2Datatype.XSD_INT.getIRI());
         OWLClass truck = vehicles("Truck");
         assertTrue(model.getUQObjectProperties(truck).contains(FACTORY.getOWLObjectAllValuesFrom(hasPart, vehicles("Part"))));
@@ -49,10 +49,10 @@ public class OWLOntologyModelUtilTest {
     @Test
     public void renderings() throws Exception {
         load("shop.owl");
-        OWLObjectProperty contains = FACTORY.getOWLObjectProperty(iri("http://example.org/shop/contains"));
-        OWLClass item = FACTORY.getOWLClass(iri("http://example.org/shop/Item"));
-        OWLDataProperty code = FACTORY.getOWLDataProperty(iri("http://example.org/shop/code"));
-        OWLDatatype codeType = FACTORY.getOWLDatatype(iri("http://example.org/types/Code"));
+        OWLObjectProperty contains = FACTORY.getOWLObjectProperty(IRI.create("http://example.org/shop/contains"));
+        OWLClass item = FACTORY.getOWLClass(IRI.create("http://example.org/shop/Item"));
+        OWLDataProperty code = FACTORY.getOWLDataProperty(IRI.create("http://example.org/shop/code"));
+        OWLDatatype codeType = FACTORY.getOWLDatatype(IRI.create("http://example.org/types/Code"));
         assertEquals("only contains Item (object)", OWLOntologyModelUtil.toString(FACTORY.getOWLObjectAllValuesFrom(contains, item)));
         assertEquals("only contains union ( Item )", OWLOntologyModelUtil.toString(FACTORY.getOWLObjectAllValuesFrom(contains, FACTORY.getOWLObjectUnionOf(item))));
         assertEquals("some contains Item (object)", OWLOntologyModelUtil.toString(FACTORY.getOWLObjectSomeValuesFrom(contains, item)));
