@@ -124,8 +124,9 @@ final public class OWLOntologyModelImpl
 				reasoner.getRootOntology().getOWLOntologyManager();
 		// Loading triggers finishedLoadingOntology, which imports the new document into the root.
 		// That must happen before the consistency check below so the reasoner sees the new axioms.
-		// An import request would be skipped for a document loaded before clean().
-		manager.loadOntologyFromOntologyDocument(IRI.create(uri));
+		// An import request would be skipped for a document loaded before clean(); a document
+		// loaded now throws OWLOntologyDocumentAlreadyExistsException before it is parsed again.
+		manager.loadOntology(IRI.create(uri));
 
 		// applies a second reasoning of the ontological structure
 		if (reasoner.isConsistent() == false) {

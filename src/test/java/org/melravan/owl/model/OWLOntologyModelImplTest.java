@@ -63,6 +63,17 @@ public class OWLOntologyModelImplTest {
     }
 
     @Test
+    public void loadOfADocumentLoadedNowLeavesTheModelAsItWas() throws Exception {
+        OWLOntologyModel model = load("pets.owl");
+        Set<OWLOntology> ontologies = Set.copyOf(model.getRootOntology().getOWLOntologyManager().getOntologies());
+        try {
+            model.load(getClass().getResource("/pets.owl").toURI());
+        } catch (OWLOntologyCreationException expected) {
+        }
+        assertEquals(ontologies, model.getRootOntology().getOWLOntologyManager().getOntologies());
+    }
+
+    @Test
     public void loadRejectsInconsistencyAndWipesUnsatisfiableClasses() throws Exception {
         try {
             load("inconsistent.owl");
