@@ -1,8 +1,10 @@
 package org.melravan.owl.model;
 
 import java.net.URI;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -16,6 +18,7 @@ import org.semanticweb.owlapi.model.OWLDataPropertyExpression;
 import org.semanticweb.owlapi.model.OWLDataSomeValuesFrom;
 import org.semanticweb.owlapi.model.OWLDatatype;
 import org.semanticweb.owlapi.model.OWLEntity;
+import org.semanticweb.owlapi.model.OWLObject;
 import org.semanticweb.owlapi.model.OWLObjectAllValuesFrom;
 import org.semanticweb.owlapi.model.OWLObjectCardinalityRestriction;
 import org.semanticweb.owlapi.model.OWLObjectProperty;
@@ -44,8 +47,8 @@ public class OWLOntologyModelCache implements OWLOntologyModel, OWLModelListener
     private Map<URI, Set<OWLDataAllValuesFrom>>    uqDataProperties;
     private Map<URI, Set<OWLDataSomeValuesFrom>>   eqDataProperties;
 
-    private Map<Integer, Set<OWLDataCardinalityRestriction>>   dataCardinalityRestrictions;
-    private Map<Integer, Set<OWLObjectCardinalityRestriction>> objectCardinalityRestrictions;
+    private Map<List<OWLObject>, Set<OWLDataCardinalityRestriction>>   dataCardinalityRestrictions;
+    private Map<List<OWLObject>, Set<OWLObjectCardinalityRestriction>> objectCardinalityRestrictions;
 
     /**
      * Registering here lets change notifications from the wrapped model reach this cache before
@@ -197,36 +200,36 @@ public class OWLOntologyModelCache implements OWLOntologyModel, OWLModelListener
 
     @Override
     public Set<OWLDataCardinalityRestriction> getCardinalityRestrictions(OWLClass pClass, OWLDataPropertyExpression property) {
-        int hash = pClass.hashCode()*31 + property.hashCode();
+        List<OWLObject> key = Arrays.<OWLObject>asList(pClass, property);
         Set<OWLDataCardinalityRestriction> restrictions;
         // A missing map and a missing entry both fall through to the wrapped model below.
         if (dataCardinalityRestrictions!=null) {
-            restrictions = dataCardinalityRestrictions.get(hash);
+            restrictions = dataCardinalityRestrictions.get(key);
         } else {
             restrictions = null;
-            dataCardinalityRestrictions = new HashMap<Integer, Set<OWLDataCardinalityRestriction>>();
+            dataCardinalityRestrictions = new HashMap<List<OWLObject>, Set<OWLDataCardinalityRestriction>>();
         }
         // A null result is stored but reads back as a miss, so the wrapped model is asked again on
         // the next call.
         if (restrictions==null)
-            dataCardinalityRestrictions.put(hash, restrictions = model.getCardinalityRestrictions(pClass, property));
+            dataCardinalityRestrictions.put(key, restrictions = model.getCardinalityRestrictions(pClass, property));
         return restrictions;
     }
 
     @Override
     public Set<OWLObjectCardinalityRestriction> getCardinalityRestrictions(OWLClass owlClass, OWLObjectPropertyExpression property) {
-        int hash = owlClass.hashCode()*31 + property.hashCode();
+        List<OWLObject> key = Arrays.<OWLObject>asList(owlClass, property);
         Set<OWLObjectCardinalityRestriction> restrictions;
         // A missing map and a missing entry both fall through to the wrapped model below.
         if (objectCardinalityRestrictions!=null) {
-            restrictions = objectCardinalityRestrictions.get(hash);
+            restrictions = objectCardinalityRestrictions.get(key);
         } else {
             restrictions = null;
-            objectCardinalityRestrictions = new HashMap<Integer, Set<OWLObjectCardinalityRestriction>>();
+            objectCardinalityRestrictions = new HashMap<List<OWLObject>, Set<OWLObjectCardinalityRestriction>>();
         }
         // As with data restrictions, a stored null counts as a miss on the next call.
         if (restrictions==null)
-            objectCardinalityRestrictions.put(hash, restrictions = model.getCardinalityRestrictions(owlClass, property));
+            objectCardinalityRestrictions.put(key, restrictions = model.getCardinalityRestrictions(owlClass, property));
         return restrictions;
     }
 

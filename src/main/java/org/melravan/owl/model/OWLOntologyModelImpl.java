@@ -1115,6 +1115,10 @@ final public class OWLOntologyModelImpl
 	@Override
 	public void finishedLoadingOntology(final LoadingFinishedEvent event) {
 
+		// A document that failed to load is neither imported nor reported; load() throws its error.
+		if (!event.isSuccessful()) {
+			return;
+		}
 		final OWLOntologyManager manager =
 				reasoner.getRootOntology().getOWLOntologyManager();
 		// Imports by document IRI so the non-buffering reasoner includes this ontology in later
@@ -1124,10 +1128,10 @@ final public class OWLOntologyModelImpl
 				manager.getOWLDataFactory().getOWLImportsDeclaration(event.getDocumentIRI())));
 
 		if (listeners != null) {
-			// Listeners receive the ontology looked up by its ontology IRI, which may differ from
-			// the document IRI imported above.
+			// Listeners receive the ontology looked up by its ontology ID, which also finds an
+			// anonymous ontology and may differ from the document IRI imported above.
 			final OWLOntology ontology =
-				manager.getOntology(event.getOntologyID().getOntologyIRI());
+				manager.getOntology(event.getOntologyID());
 			listeners.notifyObjectInserted(ontology);
 		}
 	}

@@ -12,6 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.semanticweb.owlapi.model.IRI;
 import org.semanticweb.owlapi.model.OWLClass;
+import org.semanticweb.owlapi.model.OWLDataProperty;
+import org.semanticweb.owlapi.model.OWLObjectProperty;
 
 public class OWLOntologyModelCacheTest {
 
@@ -37,6 +39,23 @@ public class OWLOntologyModelCacheTest {
         cache.load(getClass().getResource("/pets.owl").toURI());
         cache.getUQObjectProperties(cat);
         assertEquals(3, asked.get());
+    }
+
+    @Test
+    public void cardinalityLookupsOfPairsWithTheSameHashStayApart() throws Exception {
+        OWLOntologyModel model = load("pets.owl", "shop.owl");
+        OWLOntologyModelCache cache = new OWLOntologyModelCache(model);
+        OWLDataProperty name = FACTORY.getOWLDataProperty(IRI.create("http://example.org/pets/name"));
+        OWLClass animal = FACTORY.getOWLClass(IRI.create("http://example.org/pets/Animal"));
+        // "AnimbM" hashes as "Animal" does, and "OrdfS" as "Order"
+        OWLClass animbM = FACTORY.getOWLClass(IRI.create("http://example.org/pets/AnimbM"));
+        cache.getCardinalityRestrictions(animal, name);
+        assertEquals(model.getCardinalityRestrictions(animbM, name), cache.getCardinalityRestrictions(animbM, name));
+        OWLObjectProperty contains = FACTORY.getOWLObjectProperty(IRI.create("http://example.org/shop/contains"));
+        OWLClass order = FACTORY.getOWLClass(IRI.create("http://example.org/shop/Order"));
+        OWLClass ordfS = FACTORY.getOWLClass(IRI.create("http://example.org/shop/OrdfS"));
+        cache.getCardinalityRestrictions(order, contains);
+        assertEquals(model.getCardinalityRestrictions(ordfS, contains), cache.getCardinalityRestrictions(ordfS, contains));
     }
 
 }

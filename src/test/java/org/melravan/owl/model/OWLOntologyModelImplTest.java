@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.melravan.Fixtures.FACTORY;
 import static org.melravan.Fixtures.load;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,6 +19,7 @@ import org.semanticweb.owlapi.model.OWLAnnotation;
 import org.semanticweb.owlapi.model.OWLClass;
 import org.semanticweb.owlapi.model.OWLDataProperty;
 import org.semanticweb.owlapi.model.OWLDatatype;
+import org.semanticweb.owlapi.model.OWLImportsDeclaration;
 import org.semanticweb.owlapi.model.OWLLiteral;
 import org.semanticweb.owlapi.model.OWLObjectProperty;
 import org.semanticweb.owlapi.model.OWLOntology;
@@ -71,6 +73,29 @@ public class OWLOntologyModelImplTest {
         } catch (OWLOntologyCreationException expected) {
         }
         assertEquals(ontologies, model.getRootOntology().getOWLOntologyManager().getOntologies());
+    }
+
+    @Test
+    public void loadOfAMissingOrAnonymousDocumentWithAListener() throws Exception {
+        OWLOntologyModel model = load("pets.owl");
+        final List<OWLOntology> inserted = new ArrayList<OWLOntology>();
+        OWLModelListener<OWLOntology> listener = new OWLModelListener<OWLOntology>() {
+            public void cleared() { }
+            public void inserted(OWLOntology ontology) { inserted.add(ontology); }
+            public void removed(OWLOntology ontology) { }
+        };
+        model.addListener(listener);
+        Set<OWLImportsDeclaration> imports = Set.copyOf(model.getRootOntology().getImportsDeclarations());
+        try {
+            model.load(new File("missing.owl").toURI());
+            fail("a missing document must not load");
+        } catch (OWLOntologyCreationException expected) {
+        }
+        assertEquals(imports, model.getRootOntology().getImportsDeclarations());
+        inserted.clear();
+        model.load(getClass().getResource("/anonymous.owl").toURI());
+        assertEquals(1, inserted.size());
+        assertTrue(inserted.get(0).getOntologyID().isAnonymous());
     }
 
     @Test
