@@ -183,9 +183,10 @@ public class XmlSchemaGenerator  {
 		// are skipped.
 		for(OWLClass clazz : root.getClassesInSignature(true)) {
 			if(clazz.isBuiltIn()) continue;
-			// type keeps only the result for the last class. It is used below to reach the schema
-			// collection, so nothing is written when that last class yields no type.
-			type = getXmlSchemaType(clazz);
+			// type keeps the last type that a class yields. It is used below to reach the schema
+			// collection, so nothing is written when no class yields a type.
+			XmlSchemaComplexType classType = getXmlSchemaType(clazz);
+			if(classType != null) type = classType;
 		}
 		for(OWLDatatype datatype : root.getDatatypesInSignature(true)) {
 			if(datatype.isBuiltIn()) continue;
@@ -353,11 +354,11 @@ public class XmlSchemaGenerator  {
 			Set<OWLDataSomeValuesFrom> someElementDataProperties = getElementProperties(someDataProperties);
 			// get single parent as it is for verious following actions
 			OWLClass parent = parents.size() == 1 ? parents.iterator().next() : null; // null for either no parent or multiple inheritance
-			// Only exactly one named parent is mapped to XSD derivation, since an XSD type has a
-			// single base. Types with no parent or with several parents carry all inherited
-			// attributes and elements themselves.
-			if(parent == null) {
-				// the type has either no parents or multiple ones, so inherited properties are copied explicitly
+			// Only exactly one named parent with a type is mapped to XSD derivation, since an XSD
+			// type has a single base. Types with no parent, with several parents or with a parent
+			// that gets no type carry all inherited attributes and elements themselves.
+			if((parent == null) || (!parent.isOWLThing() && (addXmlSchemaType(parent) == null))) {
+				// the type has either no parents, multiple ones or one without a type, so inherited properties are copied explicitly
 				Map<String, XmlSchemaAttribute> dataAttributeProperties = getDataAttributeProperties(clazz, allAttributeDataProperties, someAttributeDataProperties);
 				// using data properties inheritance explicitly
 				fillInheretedDataAttributeProperties(clazz, dataAttributeProperties);
@@ -491,10 +492,10 @@ public class XmlSchemaGenerator  {
 					Map<String, List<XmlSchemaElement>> genuine_data_properties = getGenuineElementProperties(all_data_properties, some_data_properties, restricted_data_properties);
 					if(restricted_data_properties.isEmpty()) {
 						if(complexContentRestriction == null) {
-							// no restrictions and extension not created
+							// no restrictions and extension not created, or holding attributes only
 							if((complexContentExtension == null) || (complexContentExtension.getParticle() == null)) {
 								// extended properties are generated to enrich inheritance with some impacting domain
-								complexContentExtension = new XmlSchemaComplexContentExtension();
+								if(complexContentExtension == null) complexContentExtension = new XmlSchemaComplexContentExtension();
 								complexContentExtension.setBaseTypeName(parentType.getQName());
 								XmlSchemaSequence sequence = createSequence(genuine_data_properties);
 								complexContentExtension.setParticle(sequence);
@@ -519,6 +520,8 @@ public class XmlSchemaGenerator  {
 								XmlSchemaSequence sequence = createSequence(genuine_data_properties);
 								complexContentExtension.setParticle(sequence);
 							} else {
+								// an extension holding attributes only has no sequence yet
+								if(complexContentExtension.getParticle() == null) complexContentExtension.setParticle(new XmlSchemaSequence());
 								XmlSchemaSequence sequence = (XmlSchemaSequence)complexContentExtension.getParticle();
 								List<XmlSchemaSequenceMember> items = sequence.getItems();
 								for(XmlSchemaSequenceMember item : createSequence(genuine_data_properties).getItems()) items.add(item);
@@ -526,7 +529,8 @@ public class XmlSchemaGenerator  {
 						}
 					} else {
 						if((complexContentRestriction == null) || (complexContentRestriction.getParticle() == null)) {
-							complexContentRestriction = new XmlSchemaComplexContentRestriction();
+							// a restriction holding restricted attributes only is kept
+							if(complexContentRestriction == null) complexContentRestriction = new XmlSchemaComplexContentRestriction();
 							// only the parent type is considered as the base of the restriction
 							complexContentRestriction.setBaseTypeName(parentType.getQName());
 							// the first data are collected as restrictions
@@ -537,7 +541,7 @@ public class XmlSchemaGenerator  {
 							List<XmlSchemaSequenceMember> items = sequence.getItems();
 							for(XmlSchemaSequenceMember item : createRestrictionSequence(parentType, restricted_data_properties).getItems()) items.add(item);
 						}
-						if(complexContentExtension != null) {
+						if((complexContentExtension != null) || (genuine_data_properties.size() > 0)) {
 							// the remaining ones included to extension rather than restiction
 							if(dummyType == null) {
 								XmlSchemaComplexContent dummyContent = new XmlSchemaComplexContent();
@@ -548,6 +552,7 @@ public class XmlSchemaGenerator  {
 								dummyType.setContentModel(dummyContent);
 							}
 							// the intermediate restriction for the not restricted ones is created for all being properly encompasulated under the real top parent 
+							if(complexContentExtension == null) complexContentExtension = new XmlSchemaComplexContentExtension();
 							complexContentExtension.setBaseTypeName(dummyType.getQName());
 							complexContentExtension.setParticle(createSequence(genuine_data_properties));
 						}
@@ -563,10 +568,10 @@ public class XmlSchemaGenerator  {
 					Map<String, List<XmlSchemaElement>> genuine_object_properties = getGenuineElementProperties(all_object_properties, some_obejct_properties, restricted_object_properties);
 					if(restricted_object_properties.isEmpty()) {
 						if(complexContentRestriction == null) {
-							// no restrictions and extension not created
+							// no restrictions and extension not created, or holding attributes only
 							if((complexContentExtension == null) || (complexContentExtension.getParticle() == null)) {
 								// extended properties are generated to enrich inheritance with some impacting domain
-								complexContentExtension = new XmlSchemaComplexContentExtension();
+								if(complexContentExtension == null) complexContentExtension = new XmlSchemaComplexContentExtension();
 								complexContentExtension.setBaseTypeName(parentType.getQName());
 								XmlSchemaSequence sequence = createSequence(genuine_object_properties);
 								complexContentExtension.setParticle(sequence);
@@ -591,6 +596,8 @@ public class XmlSchemaGenerator  {
 								XmlSchemaSequence sequence = createSequence(genuine_object_properties);
 								complexContentExtension.setParticle(sequence);
 							} else {
+								// an extension holding attributes only has no sequence yet
+								if(complexContentExtension.getParticle() == null) complexContentExtension.setParticle(new XmlSchemaSequence());
 								XmlSchemaSequence sequence = (XmlSchemaSequence)complexContentExtension.getParticle();
 								List<XmlSchemaSequenceMember> items = sequence.getItems();
 								for(XmlSchemaSequenceMember item : createSequence(genuine_object_properties).getItems()) items.add(item);
@@ -598,7 +605,8 @@ public class XmlSchemaGenerator  {
 						}
 					} else {
 						if((complexContentRestriction == null) || (complexContentRestriction.getParticle() == null)) {
-							complexContentRestriction = new XmlSchemaComplexContentRestriction();
+							// a restriction holding restricted attributes only is kept
+							if(complexContentRestriction == null) complexContentRestriction = new XmlSchemaComplexContentRestriction();
 							// only the parent type is considered as the base of the restriction
 							complexContentRestriction.setBaseTypeName(parentType.getQName());
 							// the first data are collected as restrictions
@@ -609,7 +617,7 @@ public class XmlSchemaGenerator  {
 							List<XmlSchemaSequenceMember> items = sequence.getItems();
 							for(XmlSchemaSequenceMember item : createRestrictionSequence(parentType, restricted_object_properties).getItems()) items.add(item);
 						}
-						if(genuine_object_properties.size() > 0) {
+						if((complexContentExtension != null) || (genuine_object_properties.size() > 0)) {
 							if(dummyType == null) {
 								XmlSchemaComplexContent dummyContent = new XmlSchemaComplexContent();
 								dummyContent.setContent(complexContentRestriction);
@@ -619,9 +627,10 @@ public class XmlSchemaGenerator  {
 								dummyType.setContentModel(dummyContent);
 							}
 							if(complexContentExtension == null) complexContentExtension = new XmlSchemaComplexContentExtension();
-							// any case new sequence for extended properties created
+							// the extended properties join the data elements already extended, if any
 							complexContentExtension.setBaseTypeName(dummyType.getQName());
-							complexContentExtension.setParticle(createSequence(genuine_object_properties));
+							if(complexContentExtension.getParticle() == null) complexContentExtension.setParticle(new XmlSchemaSequence());
+							((XmlSchemaSequence)complexContentExtension.getParticle()).getItems().addAll(createSequence(genuine_object_properties).getItems());
 						}
 					}
 				}
@@ -926,6 +935,8 @@ public class XmlSchemaGenerator  {
 				// The range type is only registered here. Its content is filled when write or a
 				// subclass reaches that class, which keeps ranges from recursing.
 				XmlSchemaComplexType eType = addXmlSchemaType(owlClass);
+				// A range class that gets no type yields no element either.
+				if(eType == null) continue;
 				List<XmlSchemaElement> elements = properties.get(propertyName);
 				if(elements == null) {
 					elements = new ArrayList<XmlSchemaElement>();
@@ -1061,12 +1072,12 @@ public class XmlSchemaGenerator  {
 	 */
 	private boolean isSubstitution(XmlSchemaElement element1, XmlSchemaElement element2) {
 		// Walks the substitution group chain of element1 upward and returns false at the first
-		// element without a group. The head is looked up in element1's own schema, so the chain
-		// has to stay within one schema. For example, if a is in group b and b in group c, the
+		// element without a group. The head is looked up across the whole collection, so the chain
+		// may cross schemas. For example, if a is in group b and b in group c, the
 		// result is true when element2 has the type of b or of c.
 		QName substitutionGroup = element1.getSubstitutionGroup();
 		if(substitutionGroup == null) return false;
-		XmlSchemaElement substitutionElement = element1.getParent().getElementByName(substitutionGroup);
+		XmlSchemaElement substitutionElement = schemas.getElementByQName(substitutionGroup);
 		QName substitutionTypeName = substitutionElement.getSchemaTypeName();
 		return element2.getSchemaTypeName().equals(substitutionTypeName) || isSubstitution(substitutionElement, element2);
 	}
@@ -1097,8 +1108,8 @@ public class XmlSchemaGenerator  {
 			if(content instanceof XmlSchemaComplexContentExtension) {
 				XmlSchemaComplexContentExtension complexContentExtension = (XmlSchemaComplexContentExtension)content;
 				QName baseTypeName = complexContentExtension.getBaseTypeName();
-				XmlSchema extXmlSchema = complexType.getParent(); // the base type is looked up in the schema of the complex type
-				XmlSchemaComplexType parentType = (XmlSchemaComplexType)extXmlSchema.getTypeByName(baseTypeName);
+				XmlSchema extXmlSchema = complexType.getParent(); // the base type may live in another schema of the collection
+				XmlSchemaComplexType parentType = (XmlSchemaComplexType)extXmlSchema.getParent().getTypeByQName(baseTypeName);
 				addInheritedElements(parentType, elements);
 				particle = complexContentExtension.getParticle();
 			} else if(content instanceof XmlSchemaComplexContentRestriction) {

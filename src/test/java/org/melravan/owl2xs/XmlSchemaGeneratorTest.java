@@ -59,6 +59,24 @@ public class XmlSchemaGeneratorTest {
     }
 
     @Test
+    public void subclassThatRestrictsAndAddsKeepsAllItsContent() throws Exception {
+        String xsd = write(new XmlSchemaGenerator(load("kennel.owl"))).get("kennel.xsd");
+        String restrictedId = "<attribute name=\"id\" type=\"int\"/>", chip = "<attribute name=\"chip\" type=\"string\"/>";
+        String nick = "name=\"nick\" type=\"string\"", chases = "name=\"chases\" type=\"tns:Animal\"", meat = "name=\"eats\" type=\"tns:Meat\"";
+        assertTrue(type(xsd, "Beagle").contains(restrictedId));
+        assertTrue(type(xsd, "Beagle").contains("name=\"score\" type=\"int\""));
+        assertTrue(type(xsd, "Collie").contains(nick));
+        assertTrue(type(xsd, "Husky").contains(nick) && type(xsd, "Husky").contains(chases));
+        assertTrue(type(xsd, "Poodle").contains(chip) && type(xsd, "Poodle").contains(nick));
+        assertTrue(type(xsd, "Pug").contains(chip) && type(xsd, "Pug").contains(nick));
+        assertTrue(type(xsd, "Boxer").contains(chip) && type(xsd, "Boxer").contains(chases));
+        assertTrue(type(xsd, "Whippet").contains(chip) && type(xsd, "Whippet").contains(chases));
+        assertTrue(type(xsd, "Corgi").contains("<extension base=\"tns:Corgi_restriction\">"));
+        assertTrue(xsd.replaceAll(">\\s+<", "><").contains("name=\"Corgi_restriction\"><complexContent><restriction base=\"tns:Animal\"><sequence><element maxOccurs=\"unbounded\" minOccurs=\"0\" " + meat));
+        assertTrue(type(xsd, "Terrier").contains(restrictedId) && type(xsd, "Terrier").contains(meat));
+    }
+
+    @Test
     public void withoutAttributesDataPropertiesBecomeElements() throws Exception {
         String animal = type(write(new XmlSchemaGenerator(load("pets.owl"), true, false)).get("pets.xsd"), "Animal");
         assertFalse(animal.contains("<attribute"));
@@ -81,6 +99,14 @@ public class XmlSchemaGeneratorTest {
     }
 
     @Test
+    public void classesReferringToAClassWithoutATypeAreStillWritten() throws Exception {
+        // Pet is only referred to, so it gets no type, and write reaches it last
+        String xsd = write(new XmlSchemaGenerator(load("strays.owl"))).get("strays.xsd");
+        assertFalse(type(xsd, "Owner").contains("hasPet"));
+        assertFalse(type(xsd, "Puppy").contains("complexContent"));
+    }
+
+    @Test
     public void subclassesOfImportedClassesDeriveFromTheirTypes() throws Exception {
         Map<String, String> entries = write(new XmlSchemaGenerator(load("pets.owl", "zoo-imports-pets.owl")));
         assertEquals(Set.of("pets.xsd", "zoo.xsd"), entries.keySet());
@@ -89,6 +115,10 @@ public class XmlSchemaGeneratorTest {
         assertTrue(type(zoo, "BigCat").contains("<extension base=\"ns0:Cat\"/>"));
         assertTrue(type(zoo, "Keeper").contains("<restriction base=\"ns0:Person\"><sequence>"
                 + "<element maxOccurs=\"unbounded\" minOccurs=\"0\" name=\"hasPet\" type=\"ns0:Dog\"/></sequence>"));
+        assertTrue(type(zoo, "Lion").contains("<restriction base=\"tns:BigCat\"><sequence>"
+                + "<element maxOccurs=\"unbounded\" minOccurs=\"0\" name=\"age\" type=\"short\"/></sequence>"));
+        String global = write(new XmlSchemaGenerator(load("pets.owl", "zoo-imports-pets.owl"), false, false)).get("zoo.xsd");
+        assertTrue(type(global, "Keeper").contains("<element minOccurs=\"0\" ref=\"tns:hasPet_Dog\"/>"));
     }
 
 }
