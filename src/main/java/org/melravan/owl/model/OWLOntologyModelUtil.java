@@ -22,7 +22,6 @@ import org.semanticweb.owlapi.model.OWLEntity;
 import org.semanticweb.owlapi.model.OWLLiteral;
 import org.semanticweb.owlapi.model.OWLObjectAllValuesFrom;
 import org.semanticweb.owlapi.model.OWLObjectProperty;
-import org.semanticweb.owlapi.model.OWLObjectPropertyExpression;
 import org.semanticweb.owlapi.model.OWLObjectSomeValuesFrom;
 
 /**
@@ -273,8 +272,8 @@ public abstract class OWLOntologyModelUtil {
         StringBuilder sb = new StringBuilder("only ");
 
         // The property must be named; asOWLObjectProperty fails on an inverse property expression.
-        OWLObjectProperty property = ((OWLObjectPropertyExpression) owlObjectAllValuesFrom.getProperty()).asOWLObjectProperty();
-        OWLClassExpression range = (OWLClassExpression) owlObjectAllValuesFrom.getFiller();
+        OWLObjectProperty property = owlObjectAllValuesFrom.getProperty().asOWLObjectProperty();
+        OWLClassExpression range = owlObjectAllValuesFrom.getFiller();
 
         // Any anonymous filler other than a union leaves only the "only " prefix.
         if (!range.isAnonymous()) {
@@ -300,8 +299,8 @@ public abstract class OWLOntologyModelUtil {
      * expression.
      */
     public static String toString(OWLObjectSomeValuesFrom owlObjectSomeValuesFrom) {
-        OWLObjectProperty property = ((OWLObjectPropertyExpression) owlObjectSomeValuesFrom.getProperty()).asOWLObjectProperty();
-        OWLClass object = ((OWLClassExpression) owlObjectSomeValuesFrom.getFiller()).asOWLClass();
+        OWLObjectProperty property = owlObjectSomeValuesFrom.getProperty().asOWLObjectProperty();
+        OWLClass object = owlObjectSomeValuesFrom.getFiller().asOWLClass();
 
         StringBuilder sb = new StringBuilder("some ");
         sb.append(getQName(property).getLocalPart()).append(' ').append(getQName(object).getLocalPart());
@@ -315,8 +314,8 @@ public abstract class OWLOntologyModelUtil {
      * range expression.
      */
     public static String toString(OWLDataAllValuesFrom owlDataAllValuesFrom) {
-        OWLDataProperty property = ((OWLDataPropertyExpression) owlDataAllValuesFrom.getProperty()).asOWLDataProperty();
-        OWLDatatype datatype = ((OWLDataRange) owlDataAllValuesFrom.getFiller()).asOWLDatatype();
+        OWLDataProperty property = owlDataAllValuesFrom.getProperty().asOWLDataProperty();
+        OWLDatatype datatype = owlDataAllValuesFrom.getFiller().asOWLDatatype();
 
         StringBuilder sb = new StringBuilder("only ");
         sb.append(getQName(property).getLocalPart()).append(' ').append(getQName(datatype).getLocalPart());
@@ -329,8 +328,8 @@ public abstract class OWLOntologyModelUtil {
      * Renders "some <property> <datatype> (data)"; the filler must be a named datatype.
      */
     public static String toString(OWLDataSomeValuesFrom owlDataSomeValuesFrom) {
-        OWLDataProperty property = ((OWLDataPropertyExpression) owlDataSomeValuesFrom.getProperty()).asOWLDataProperty();
-        OWLDatatype datatype = ((OWLDataRange) owlDataSomeValuesFrom.getFiller()).asOWLDatatype();
+        OWLDataProperty property = owlDataSomeValuesFrom.getProperty().asOWLDataProperty();
+        OWLDatatype datatype = owlDataSomeValuesFrom.getFiller().asOWLDatatype();
 
         StringBuilder sb = new StringBuilder("some ");
         sb.append(getQName(property).getLocalPart()).append(' ').append(getQName(datatype).getLocalPart());
