@@ -318,7 +318,7 @@ final public class OWLOntologyModelImpl
 			final OWLDataProperty p =
 					factory.getOWLDataProperty(IRI.create("internal:property#A"));
 
-			final OWLDataSomeValuesFrom only =
+			final OWLDataSomeValuesFrom someLiteral =
 					factory.getOWLDataSomeValuesFrom(p, factory.getTopDatatype());
 			final OWLDataComplementOf notRange =
 					factory.getOWLDataComplementOf(superset);
@@ -328,7 +328,7 @@ final public class OWLOntologyModelImpl
 					factory.getOWLDataSomeValuesFrom(p, datatypeAndNotRange);
 
 			final OWLObjectIntersectionOf intersection =
-					factory.getOWLObjectIntersectionOf(some, only);
+					factory.getOWLObjectIntersectionOf(some, someLiteral);
 
 			// Every satisfiability query on the shared reasoner locks the reasoner object, so
 			// queries from different threads run one at a time.
@@ -423,8 +423,8 @@ final public class OWLOntologyModelImpl
 		if (reasoner == null) {
 			return Collections.EMPTY_SET;
 		}
-		final NodeSet<OWLObjectPropertyExpression> subclasses = reasoner.getSubObjectProperties(property, direct);
-		return subclasses.getFlattened();
+		final NodeSet<OWLObjectPropertyExpression> subproperties = reasoner.getSubObjectProperties(property, direct);
+		return subproperties.getFlattened();
 	}
 
 	@Override
@@ -433,8 +433,8 @@ final public class OWLOntologyModelImpl
 		if (reasoner == null) {
 			return Collections.EMPTY_SET;
 		}
-		final NodeSet<OWLDataProperty> subclasses = reasoner.getSubDataProperties(property, direct);
-		return subclasses.getFlattened();
+		final NodeSet<OWLDataProperty> subproperties = reasoner.getSubDataProperties(property, direct);
+		return subproperties.getFlattened();
 	}
 
 	/*

@@ -193,8 +193,8 @@ public abstract class OWLOntologyModelUtil {
         nextProperty:
         for (Iterator<OWLDataAllValuesFrom> iter = all.iterator(); iter.hasNext();) {
             OWLDataAllValuesFrom owlDataAllValuesFrom = iter.next();
-            OWLDataPropertyExpression owlObjectPropertyExpression = owlDataAllValuesFrom.getProperty();
-            OWLDataProperty owlDataProperty = owlObjectPropertyExpression.asOWLDataProperty();
+            OWLDataPropertyExpression owlDataPropertyExpression = owlDataAllValuesFrom.getProperty();
+            OWLDataProperty owlDataProperty = owlDataPropertyExpression.asOWLDataProperty();
             OWLDataRange range = owlDataAllValuesFrom.getFiller();
 
             // isTopDatatype holds for rdfs:Literal; only such unconstrained restrictions can be
