@@ -560,12 +560,12 @@ public class XmlSchemaGenerator  {
 				}
 				if((allObjectProperties.size() > 0) || (someObjectProperties.size() > 0)) { // elements with restrictions or ommited
 					Map<String, List<XmlSchemaElement>> all_object_properties = getObjectElementProperties(clazz, allObjectProperties);
-					Map<String, List<XmlSchemaElement>> some_obejct_properties = getObjectElementProperties(clazz, someObjectProperties);
+					Map<String, List<XmlSchemaElement>> some_object_properties = getObjectElementProperties(clazz, someObjectProperties);
 					Map<String, List<XmlSchemaElement>> inhereted_object_properties = getInheretedObjectProperties(clazz);
 					// restricted properties are ones cleaned from the inheriting all ones
-					Map<String, List<XmlSchemaElement>> restricted_object_properties = getRestrictedElementProperties(all_object_properties, some_obejct_properties, inhereted_object_properties);
+					Map<String, List<XmlSchemaElement>> restricted_object_properties = getRestrictedElementProperties(all_object_properties, some_object_properties, inhereted_object_properties);
 					// clean from restricted properties used (genuine properties are joining some ones with uncluded restrcted)
-					Map<String, List<XmlSchemaElement>> genuine_object_properties = getGenuineElementProperties(all_object_properties, some_obejct_properties, restricted_object_properties);
+					Map<String, List<XmlSchemaElement>> genuine_object_properties = getGenuineElementProperties(all_object_properties, some_object_properties, restricted_object_properties);
 					if(restricted_object_properties.isEmpty()) {
 						if(complexContentRestriction == null) {
 							// no restrictions and extension not created, or holding attributes only
@@ -668,8 +668,8 @@ public class XmlSchemaGenerator  {
 		QName substitutionQName = substitution.getQName();
 		// Types are looked up across the whole collection, so the two elements may come from
 		// schemas of different namespaces.
-		QName subsitutionTypeQName = substitution.getSchemaTypeName();
-		XmlSchemaType substitutionType = schemas.getTypeByQName(subsitutionTypeQName);
+		QName substitutionTypeQName = substitution.getSchemaTypeName();
+		XmlSchemaType substitutionType = schemas.getTypeByQName(substitutionTypeQName);
 		// get corresponding OWL association
 		QName elementTypeQName = element.getSchemaTypeName();
 		XmlSchemaType elementType = schemas.getTypeByQName(elementTypeQName);
@@ -1048,8 +1048,8 @@ public class XmlSchemaGenerator  {
 				// own type from the inherited type.
 				List<XmlSchemaElement> restrictions = properties.get(name);
 				if(restrictions != null) {
-					QName subsitutionTypeQName = element.getSchemaTypeName();
-					XmlSchemaType substitutionType = schemas.getTypeByQName(subsitutionTypeQName);
+					QName substitutionTypeQName = element.getSchemaTypeName();
+					XmlSchemaType substitutionType = schemas.getTypeByQName(substitutionTypeQName);
 					for(XmlSchemaElement restriction : restrictions) {
 						QName elementTypeQName = restriction.getSchemaTypeName();
 						XmlSchemaType elementType = schemas.getTypeByQName(elementTypeQName);
@@ -1371,8 +1371,8 @@ public class XmlSchemaGenerator  {
 		Map<String, XmlSchemaAttribute> attributes = new TreeMap<String, XmlSchemaAttribute>();
 		// only valued attributes are mapped to this opportunity of XSD
 		for(OWLDataAllValuesFrom owlDataAllValuesFrom : allDataProperties) {
-			OWLDataPropertyExpression owlObjectPropertyExpression = owlDataAllValuesFrom.getProperty();
-			OWLDataProperty owlDataProperty = owlObjectPropertyExpression.asOWLDataProperty();
+			OWLDataPropertyExpression owlDataPropertyExpression = owlDataAllValuesFrom.getProperty();
+			OWLDataProperty owlDataProperty = owlDataPropertyExpression.asOWLDataProperty();
 			OWLDataRange range = owlDataAllValuesFrom.getFiller();
 			if(range.isDatatype()) {
 				OWLDatatype owlDatatype = range.asOWLDatatype();
@@ -1382,7 +1382,7 @@ public class XmlSchemaGenerator  {
 				String aName = OWLOntologyModelUtil.getQName(owlDataProperty).getLocalPart();
 				attribute.setName(aName);
 				// the type is set only for a maximum cardinality of one
-				Set<OWLDataCardinalityRestriction> restrictions = model.getCardinalityRestrictions(clazz, owlObjectPropertyExpression);
+				Set<OWLDataCardinalityRestriction> restrictions = model.getCardinalityRestrictions(clazz, owlDataPropertyExpression);
 				// The attribute gets a type only when some max cardinality is exactly one; for
 				// example, a max of 2, or none at all, leaves it without a type.
 				for(OWLDataCardinalityRestriction restriction : restrictions) {
@@ -1400,8 +1400,8 @@ public class XmlSchemaGenerator  {
 			}
 		}
 		for(OWLDataSomeValuesFrom owlDataSomeValuesFrom : someDataProperties) {
-			OWLDataPropertyExpression owlObjectPropertyExpression = owlDataSomeValuesFrom.getProperty();
-			OWLDataProperty owlDataProperty = owlObjectPropertyExpression.asOWLDataProperty();
+			OWLDataPropertyExpression owlDataPropertyExpression = owlDataSomeValuesFrom.getProperty();
+			OWLDataProperty owlDataProperty = owlDataPropertyExpression.asOWLDataProperty();
 			OWLDataRange range = owlDataSomeValuesFrom.getFiller();
 			if(range.isDatatype()) {
 				OWLDatatype owlDatatype = range.asOWLDatatype();
@@ -1984,8 +1984,8 @@ public class XmlSchemaGenerator  {
 		// exactly one of them. With attributes disabled, every restriction is an element.
 		Set<T> attributes = new HashSet<T>();
 		for(T owlDataValuesFrom : dataProperties) {
-			OWLDataPropertyExpression owlObjectPropertyExpression = owlDataValuesFrom.getProperty();
-			OWLDataProperty owlDataProperty = owlObjectPropertyExpression.asOWLDataProperty();
+			OWLDataPropertyExpression owlDataPropertyExpression = owlDataValuesFrom.getProperty();
+			OWLDataProperty owlDataProperty = owlDataPropertyExpression.asOWLDataProperty();
 			if(isAttribute(owlDataProperty)) attributes.add(owlDataValuesFrom);
 		}
 		return attributes;
@@ -1998,8 +1998,8 @@ public class XmlSchemaGenerator  {
 	private <T extends OWLQuantifiedDataRestriction> Set<T> getElementProperties(Set<T> dataProperties) {
 		Set<T> elements = new HashSet<T>();
 		for(T owlDataValuesFrom : dataProperties) {
-			OWLDataPropertyExpression owlObjectPropertyExpression = owlDataValuesFrom.getProperty();
-			OWLDataProperty owlDataProperty = owlObjectPropertyExpression.asOWLDataProperty();
+			OWLDataPropertyExpression owlDataPropertyExpression = owlDataValuesFrom.getProperty();
+			OWLDataProperty owlDataProperty = owlDataPropertyExpression.asOWLDataProperty();
 			if(!isAttribute(owlDataProperty)) elements.add(owlDataValuesFrom);
 		}
 		return elements;
@@ -2051,13 +2051,13 @@ public class XmlSchemaGenerator  {
 			someDataProperties = OWLOntologyModelUtil.cleanDataExistentialQuantifications(model, clazz, someDataProperties);
 			for(Iterator<OWLDataAllValuesFrom> iterator = allDataProperties.iterator(); iterator.hasNext(); ) {
 				OWLDataAllValuesFrom owlDataAllValuesFrom = iterator.next();
-				OWLDataPropertyExpression owlObjectPropertyExpression = owlDataAllValuesFrom.getProperty();
-				if(!property.equals(owlObjectPropertyExpression)) iterator.remove();
+				OWLDataPropertyExpression owlDataPropertyExpression = owlDataAllValuesFrom.getProperty();
+				if(!property.equals(owlDataPropertyExpression)) iterator.remove();
 			}
 			for(Iterator<OWLDataSomeValuesFrom> iterator = someDataProperties.iterator(); iterator.hasNext(); ) {
 				OWLDataSomeValuesFrom owlDataSomeValuesFrom = iterator.next();
-				OWLDataPropertyExpression owlObjectPropertyExpression = owlDataSomeValuesFrom.getProperty();
-				if(!property.equals(owlObjectPropertyExpression)) iterator.remove();
+				OWLDataPropertyExpression owlDataPropertyExpression = owlDataSomeValuesFrom.getProperty();
+				if(!property.equals(owlDataPropertyExpression)) iterator.remove();
 			}
 			if((allDataProperties.size() > 0) || (someDataProperties.size() > 0)) {
 				Map<String, List<XmlSchemaElement>> properties = getDataElementProperties(child, allDataProperties, someDataProperties);
@@ -2084,8 +2084,8 @@ public class XmlSchemaGenerator  {
 		// element.
 		if(globalElementProperties == null) return true;
 		String name = OWLOntologyModelUtil.getQName(property).getLocalPart();
-		Boolean isGobalElement = globalElementProperties.get(name);
-		if(isGobalElement != null) return isGobalElement;
+		Boolean isGlobalElement = globalElementProperties.get(name);
+		if(isGlobalElement != null) return isGlobalElement;
 		// A property with more than one super-property or sub-property under the false flag is
 		// always global, and the decision is cached.
 		if((model.getParents(property, false).size() > 1) || (model.getChildren(property, false).size() > 1)) {
@@ -2108,8 +2108,8 @@ public class XmlSchemaGenerator  {
 		// name.
 		if(globalElementProperties == null) return true;
 		String name = OWLOntologyModelUtil.getQName(property).getLocalPart();
-		Boolean isGobalElement = globalElementProperties.get(name);
-		if(isGobalElement != null) return isGobalElement;
+		Boolean isGlobalElement = globalElementProperties.get(name);
+		if(isGlobalElement != null) return isGlobalElement;
 		if((model.getParents(property, false).size() > 1) || (model.getChildren(property, false).size() > 1)) {
 			// for property hierarchies, reusable elements are declared
 			globalElementProperties.put(name, true);
