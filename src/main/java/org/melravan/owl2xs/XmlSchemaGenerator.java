@@ -205,7 +205,7 @@ public class XmlSchemaGenerator  {
 			for(XmlSchema schema : xmlSchemas.getXmlSchemas()) {
 				String targetNamespace = schema.getTargetNamespace();
 				// The predefined XSD schema is never written.
-				if(org.apache.ws.commons.schema.constants.Constants.URI_2001_SCHEMA_XSD.equals(schema.getTargetNamespace())) continue;
+				if(Constants.URI_2001_SCHEMA_XSD.equals(schema.getTargetNamespace())) continue;
 				// A namespace enters with a null location unless it already has one.
 				if(imports.get(targetNamespace) == null)
 					imports.put(targetNamespace, null);
@@ -234,7 +234,7 @@ public class XmlSchemaGenerator  {
 			// loop over all schemes not including constant ones
 			for(XmlSchema schema : xmlSchemas.getXmlSchemas()) {
 				String targetNamespace = schema.getTargetNamespace();
-				if(org.apache.ws.commons.schema.constants.Constants.URI_2001_SCHEMA_XSD.equals(targetNamespace)) continue;
+				if(Constants.URI_2001_SCHEMA_XSD.equals(targetNamespace)) continue;
 				// Imports receive their file names before serializing, so each written import
 				// points at the zip entry of its target.
 				List<XmlSchemaExternal> externals = schema.getExternals();
@@ -1549,17 +1549,17 @@ public class XmlSchemaGenerator  {
 			// becomes decimal and owl:real becomes double. Any other built-in takes the XSD type
 			// of its short name, for example xsd:int.
 			if(owlDatatype.isTopDatatype()) {
-				aTypeName = org.apache.ws.commons.schema.constants.Constants.XSD_ANYSIMPLETYPE;
+				aTypeName = Constants.XSD_ANYSIMPLETYPE;
 			} else if(owlDatatype.isRDFPlainLiteral()) {
-				aTypeName = org.apache.ws.commons.schema.constants.Constants.XSD_STRING;
+				aTypeName = Constants.XSD_STRING;
 			} else if(OWL2Datatype.RDF_XML_LITERAL == owl2Datatype) {
-				aTypeName = org.apache.ws.commons.schema.constants.Constants.XSD_STRING;
+				aTypeName = Constants.XSD_STRING;
 			} else if(OWL2Datatype.OWL_RATIONAL == owl2Datatype) {
-				aTypeName = org.apache.ws.commons.schema.constants.Constants.XSD_DECIMAL;
+				aTypeName = Constants.XSD_DECIMAL;
 			} else if(OWL2Datatype.OWL_REAL == owl2Datatype) {
-				aTypeName = org.apache.ws.commons.schema.constants.Constants.XSD_DOUBLE;
+				aTypeName = Constants.XSD_DOUBLE;
 			} else {				
-				aTypeName = new QName(org.apache.ws.commons.schema.constants.Constants.URI_2001_SCHEMA_XSD, owl2Datatype.getShortName());
+				aTypeName = new QName(Constants.URI_2001_SCHEMA_XSD, owl2Datatype.getShortName());
 			}
 			// Built-in types come from the collection's predefined XSD schema and are never
 			// created. That schema is skipped on write.
@@ -1786,14 +1786,14 @@ public class XmlSchemaGenerator  {
 		// Built-in XSD types carry no model reference. They map to the OWL datatype whose IRI is
 		// the XSD namespace, then '#', then the type name, so xsd:int gives the XSD namespace
 		// followed by #int.
-		if(org.apache.ws.commons.schema.constants.Constants.URI_2001_SCHEMA_XSD.equals(item.getParent().getTargetNamespace()))
-			return model.getRootOntology().getOWLOntologyManager().getOWLDataFactory().getOWLDatatype(IRI.create(org.apache.ws.commons.schema.constants.Constants.URI_2001_SCHEMA_XSD + "#" + item.getName()));
+		if(Constants.URI_2001_SCHEMA_XSD.equals(item.getParent().getTargetNamespace()))
+			return model.getRootOntology().getOWLOntologyManager().getOWLDataFactory().getOWLDatatype(IRI.create(Constants.URI_2001_SCHEMA_XSD + "#" + item.getName()));
 		// otherwise it is internally made schema object with an internally created reference
 		Map<Object, Object> meta = item.getMetaInfoMap();
 		// Any other type must have been bound by addModelReference. Its stored IRI is resolved in
 		// the root ontology and its imports, and the first entity found is taken.
 		@SuppressWarnings("unchecked")
-		Map<QName,Attr> attributes = (Map<QName,Attr>)meta.get("EXTERNAL_ATTRIBUTES");
+		Map<QName,Attr> attributes = (Map<QName,Attr>)meta.get(Constants.MetaDataConstants.EXTERNAL_ATTRIBUTES);
 		Attr attribute = attributes.get(SAWSDL.MODEL_REFERENCE);
 		String iri = attribute.getNodeValue();
 		return model.getRootOntology().getEntitiesInSignature(IRI.create(iri), true).iterator().next();
@@ -1811,12 +1811,12 @@ public class XmlSchemaGenerator  {
 		Map<Object, Object> meta = item.getMetaInfoMap();
 		if(meta != null) {
 			@SuppressWarnings("unchecked")
-			Map<QName,Attr> attribsMap = (Map<QName,Attr>)meta.get("EXTERNAL_ATTRIBUTES");
+			Map<QName,Attr> attribsMap = (Map<QName,Attr>)meta.get(Constants.MetaDataConstants.EXTERNAL_ATTRIBUTES);
 			attributes = attribsMap;
 		}
 		if(attributes == null) {
 			attributes = new HashMap<QName,Attr>();
-			item.addMetaInfo("EXTERNAL_ATTRIBUTES", attributes);
+			item.addMetaInfo(Constants.MetaDataConstants.EXTERNAL_ATTRIBUTES, attributes);
 		}
 		// The node comes from the shared DOM document and has a prefixed name.
 		// getXmlSchema(OWLEntity) declares the same prefix in each schema's namespace context.
